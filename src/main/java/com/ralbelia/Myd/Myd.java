@@ -1,5 +1,6 @@
 package com.ralbelia.Myd;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -41,7 +42,8 @@ public class Myd {
     private Disposable stapeDisposable;
     private Cookie cookieMyd;
 
-    public Myd() {
+    public Myd(Context context) {
+        tinDB = new TinDB(context);
     }
 
     public void setcallbackMyd(CallbackMyd callbackMyd, MovieInfo movieInfo) {
@@ -104,7 +106,7 @@ public class Myd {
                                 }
                             }
                         }
-
+                        getArrayList(list);
                     }
                 }
             }
