@@ -504,7 +504,7 @@ public class StubSites {
         Matcher episode = Pattern.compile("/episode/([a-z0-9]+)/(\\d+)/(\\d+)").matcher(path);
         if (episode.matches()) {
             String key = episode.group(1) + "-" + episode.group(2) + "-" + episode.group(3);
-            return isVideoKey(key) && key.contains("-") ? Reply.ok(credentials(key)) : notFound();
+            return isVideoKey(key) ? Reply.ok(credentials(key)) : notFound();
         }
         boolean movieAjax = path.equals("/home/index/GetMInfoAjax");
         if (!movieAjax && !path.equals("/home/index/GetEInfoAjax")) {

@@ -3,6 +3,8 @@ package com.ralbelia.mvt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.ralbelia.StubSitesRule;
 import com.ralbelia.moviesfive.MovieInfo;
 
@@ -24,7 +26,9 @@ public class MvtTest {
     private Map<String, String> find(MovieInfo movieInfo, int expected) throws InterruptedException {
         Map<String, String> links = new TreeMap<>();
         Mvt mvt = new Mvt(movieInfo, new WeakReference<>(null));
-        mvt.setCallbackMvt(link -> links.put(link.getHost(), link.getUrl()));
+        // MainActivity lists each link as it comes, which only the main thread may do.
+        mvt.setCallbackMvt(link -> links.put(link.getHost(),
+                Looper.myLooper() == Looper.getMainLooper() ? link.getUrl() : "off the main thread"));
         mvt.Search();
         if (expected > 0) {
             StubSitesRule.idleUntil(() -> links.size() >= expected);
