@@ -518,6 +518,7 @@ public class StubSites {
         JsonObject reply = new JsonObject();
         reply.addProperty("val", "https://secretlink.xyz/stream/" + key + "/720.m3u8");
         reply.addProperty("val_bak", "https://secretlink.xyz/stream/" + key + "/1080.m3u8");
-        return Reply.ok(reply.toString());
+        // The site escapes every quote of its reply.
+        return Reply.ok(reply.toString().replace("\"", "\\\""));
     }
 }

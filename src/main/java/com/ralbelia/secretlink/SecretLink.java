@@ -170,9 +170,9 @@ public class SecretLink {
     }
 
     /**
-     * The season heading has " :" removed and must then end with the wanted season number. An
-     * episode matches when its link text starts with the number and a dot, e.g. "3." for episode
-     * 3.
+     * The season heading has " :" removed and must then end with a space and the wanted season
+     * number, so that season 11 is not taken for season 1. An episode matches when its link text
+     * starts with the number and a dot, e.g. "3." for episode 3.
      */
     private void parseEpisodeList(String htmlPage, String url) {
         Document document = Jsoup.parse(htmlPage);
@@ -186,7 +186,7 @@ public class SecretLink {
                 if (!seasonHead.contains(" :")) continue;
 
                 seasonHead = seasonHead.replace(" :", "");
-                if (!seasonHead.endsWith("" + movieInfo.getSeason())) continue;
+                if (!seasonHead.endsWith(" " + movieInfo.getSeason())) continue;
 
                 Elements episodeEls = seasonEls.select(".col-sm-12.col-md-6.col-lg-4.myp1");
                 if (episodeEls == null || episodeEls.size() == 0) {
@@ -290,7 +290,7 @@ public class SecretLink {
                                 if (!TextUtils.isEmpty(responseBodyString)) {
                                     // Every \" in the body becomes a plain quote before parsing,
                                     // so an object escaped inside the text parses as an object.
-                                    JsonElement jsonElement = new Gson().fromJson(responseBodyString.replaceAll("\\\"","\""), JsonElement.class);
+                                    JsonElement jsonElement = new Gson().fromJson(responseBodyString.replace("\\\"","\""), JsonElement.class);
                                     if (jsonElement != null) {
                                         String sdUrl = "";
                                         String hdUrl = "";

@@ -48,6 +48,13 @@ public class SecretLinkTest {
     }
 
     @Test
+    public void seasonOneIsNotTakenForSeasonEleven() throws Exception {
+        List<String> urls = find(new MovieInfo("Tidewater Years", "2008", "2008-01-01", "tv", 1, 2), 2);
+
+        assertEquals(List.of("https://secretlink.xyz/stream/t202-1-2/720.m3u8", "https://secretlink.xyz/stream/t202-1-2/1080.m3u8"), urls);
+    }
+
+    @Test
     public void titleTheSiteLacksGivesNone() throws Exception {
         assertTrue(find(new MovieInfo("Nowhere Found", "2019", "2019-01-01", "movie", 0, 0), 0).isEmpty());
     }
