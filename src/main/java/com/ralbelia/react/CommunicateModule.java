@@ -63,7 +63,7 @@ public class CommunicateModule extends ReactContextBaseJavaModule {
             if (getCurrentActivity() != null) {
 
 
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 getCurrentActivity().startActivity(intent);
             } else {
@@ -92,7 +92,7 @@ public class CommunicateModule extends ReactContextBaseJavaModule {
 
         if (getCurrentActivity() != null) {
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             getCurrentActivity().startActivity(intent);
         } else {

@@ -35,7 +35,11 @@ public class CommunicateModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private CommunicateModule module() {
-        return (CommunicateModule) new CommunicatePackage().createNativeModules(new ReactApplicationContext(app)).get(0);
+        return module(new ReactApplicationContext(app));
+    }
+
+    private CommunicateModule module(ReactApplicationContext context) {
+        return (CommunicateModule) new CommunicatePackage().createNativeModules(context).get(0);
     }
 
     private Intent navigateFromSplash(Intent launch) {
@@ -59,6 +63,20 @@ public class CommunicateModuleTest {
         assertEquals(2, opened.getIntExtra("com.ralbelia.commons.ac6", 0));
         assertEquals(5, opened.getIntExtra("com.ralbelia.commons.ac7", 0));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("react", false));
+    }
+
+    @Test
+    public void navigateToNativeFromTheForegroundSplashOpensMainActivityInAFreshTask() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)
+                .putExtra("com.ralbelia.commons.ac5", true).putExtra("com.ralbelia.commons.aa3", "movie")
+                .putExtra("com.ralbelia.commons.aa1", "m101")).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.onHostResume(splash);
+        module(context).navigateToNative();
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
     }
 
     @Test
