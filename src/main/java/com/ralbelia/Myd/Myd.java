@@ -358,7 +358,7 @@ public class Myd {
                         try {
                             String urldrop = UtilsLink.getUpstream(s);
                             if (urldrop.startsWith("http")) {
-                                createLink(urldrop, " https://dropload.io/", "Dropload");
+                                createLink(urldrop, "https://dropload.io/", "Dropload");
                             }
                         } catch (Exception ignored) {
                         }
@@ -466,6 +466,9 @@ public class Myd {
     }
 
     public void destroy() {
+        if (movieDisposable != null) {
+            movieDisposable.dispose();
+        }
         if (requestDisposables != null) {
             requestDisposables.dispose();
         }
