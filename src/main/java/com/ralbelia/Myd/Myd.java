@@ -76,10 +76,10 @@ public class Myd {
                 JsonObject jsonObject = new Gson().fromJson(s, JsonObject.class);
                 int statusCode = jsonObject.get("error_code").getAsInt();
                 if (statusCode == 0) {
-                    JsonArray jsonObjectData = jsonObject.get("data").getAsJsonArray();
-                    if (jsonObjectData != null && jsonObjectData.size() > 0) {
+                    JsonArray data = jsonObject.get("data").getAsJsonArray();
+                    if (data != null && data.size() > 0) {
                        ArrayList<String> list = new ArrayList<>();
-                        for (JsonElement el : jsonObjectData) {
+                        for (JsonElement el : data) {
                             JsonObject dataObj = el.getAsJsonObject();
                             String url = dataObj.get("link").getAsString();
                             if (!TextUtils.isEmpty(url)) {
@@ -231,8 +231,8 @@ public class Myd {
         if (LinkProviders == null) {
             LinkProviders = new CompositeDisposable();
         }
-        final String finalStr = url;
-        LinkProviders.add(TraktMovieApi.getHtmlNoEncode(finalStr)
+        final String embedUrl = url;
+        LinkProviders.add(TraktMovieApi.getHtmlNoEncode(embedUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -241,7 +241,7 @@ public class Myd {
                         try {
                             if (!TextUtils.isEmpty(s)) {
                                 String streamtape = UtilsLink.StreamtapeLink(s);
-                                stapeLink(streamtape, finalStr);
+                                stapeLink(streamtape, embedUrl);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -301,8 +301,8 @@ public class Myd {
                         try {
                             String firstUrl = UtilsLink.getUpstream(s);
                             if (!firstUrl.startsWith("http")) {
-                                String scnLink = "https://s95.upstreamcdn.co".concat(firstUrl);
-                                createLink(scnLink, "https://uppstream.to/", "Upstream");
+                                String cdnLink = "https://s95.upstreamcdn.co".concat(firstUrl);
+                                createLink(cdnLink, "https://uppstream.to/", "Upstream");
                             } else {
                                 if (!firstUrl.contains("master.m3u8")) {
                                     createLink(firstUrl, "https://uppstream.to/", "Upstream");
