@@ -40,15 +40,15 @@ public class SecretLink {
     private final static String domainLink = "https://secretlink.xyz";
     private final static String providerName = "Std - native";
     private final MovieInfo movieInfo;
-    private SecretLink.CallbackSecretLink callbackSecretLink;
+    private CallbackSecretLink callbackSecretLink;
     private Context context;
     private Cookie cookiewebsite;
     private Disposable linkPageDisposable;
-    private Disposable searchMovie;
+    private Disposable searchDisposable;
     private Disposable episodePageDisposable;
     private CompositeDisposable requestDisposables;
 
-    public SecretLink(MovieInfo movieInfo, SecretLink.CallbackSecretLink callbackSecretLink, Cookie cookie) {
+    public SecretLink(MovieInfo movieInfo, CallbackSecretLink callbackSecretLink, Cookie cookie) {
         this.movieInfo = movieInfo;
         this.callbackSecretLink = callbackSecretLink;
         this.cookiewebsite = cookie;
@@ -59,7 +59,7 @@ public class SecretLink {
      * empty, so a failure simply yields no links.
      */
     public void searchMovie() {
-        this.searchMovie = TraktMovieApi.getHtmlWithCookie("https://secretlink.xyz/search/keyword/" + movieInfo.getTitle(), cookiewebsite)
+        this.searchDisposable = TraktMovieApi.getHtmlWithCookie("https://secretlink.xyz/search/keyword/" + movieInfo.getTitle(), cookiewebsite)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -179,8 +179,8 @@ public class SecretLink {
 
         Elements elements = document.select(".alert.alert-info-ex.col-sm-12");
         if (elements != null && elements.size() > 0) {
-            for (Element seasonEls : elements) {
-                Element seasonElHead = seasonEls.selectFirst("h4");
+            for (Element seasonEl : elements) {
+                Element seasonElHead = seasonEl.selectFirst("h4");
                 String seasonHead = seasonElHead.text();
                 if (TextUtils.isEmpty(seasonHead)) continue;
                 if (!seasonHead.contains(" :")) continue;
@@ -188,13 +188,13 @@ public class SecretLink {
                 seasonHead = seasonHead.replace(" :", "");
                 if (!seasonHead.endsWith(" " + movieInfo.getSeason())) continue;
 
-                Elements episodeEls = seasonEls.select(".col-sm-12.col-md-6.col-lg-4.myp1");
+                Elements episodeEls = seasonEl.select(".col-sm-12.col-md-6.col-lg-4.myp1");
                 if (episodeEls == null || episodeEls.size() == 0) {
                     continue;
                 }
 
-                for (Element epEls : episodeEls) {
-                    Element linkEp = epEls.selectFirst("a");
+                for (Element episodeEl : episodeEls) {
+                    Element linkEp = episodeEl.selectFirst("a");
                     if (linkEp == null) continue;
                     String text = linkEp.text();
                     if (text.startsWith(movieInfo.getEpisode() + ".") && linkEp.hasAttr("href")) {
@@ -213,8 +213,8 @@ public class SecretLink {
      * started.
      */
     public void destroy() {
-        if (searchMovie != null) {
-            searchMovie.dispose();
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
         }
         if (linkPageDisposable != null) {
             linkPageDisposable.dispose();
